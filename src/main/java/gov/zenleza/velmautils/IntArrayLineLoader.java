@@ -1,0 +1,71 @@
+package gov.zenleza.velmautils;
+
+/**
+ * Parses whitespace-separated integers into the caller's array and tracks the smallest and largest
+ * stored values.
+ */
+public class IntArrayLineLoader implements IArrayLineLoader {
+    private int[] data;
+    private int minValue;
+    private int maxValue;
+
+    public IntArrayLineLoader(int[] data) {
+        this.data = data;
+        // Extremes start at opposite limits so the first stored value sets both; if nothing is
+        // stored they stay at these limits.
+        minValue = Integer.MAX_VALUE;
+        maxValue = Integer.MIN_VALUE;
+    }
+
+    @Override
+    public int applyData(int startIndex, String line) {
+        if (startIndex < 0) throw new IndexOutOfBoundsException(new StringBuilder(getClass().getSimpleName()).append(": startIndex=").append(startIndex).append(" < 0").toString());
+        String[] tokens;
+        int iData = startIndex;
+        int iToken = 0;
+        String tokenText = null;
+        try {
+            // A blank line splits into one empty token, which fails to parse and raises the
+            // wrapped exception.
+            tokens = line.split("\\s+");
+            for (String token : tokens) {
+                tokenText = token;
+                int fVal = Integer.parseInt(token);
+                // Tokens past the array end must still parse but are neither stored nor counted.
+                if (iData < data.length) {
+                    data[iData] = fVal;
+                    iData++;
+                    if (fVal > maxValue) maxValue = fVal;
+                    if (fVal < minValue) minValue = fVal;
+                }
+                iToken++;
+            }
+        } catch (Exception ex) {
+            String failMsg = new StringBuilder(getClass().getSimpleName())
+                    .append(": Failed at element iData=").append(iData).append(" line token[").append(iToken).append("]=\"").append(tokenText).append("\"")
+                    .append(" Inner Exception was: ").append(ex.toString()).toString();
+            throw new RuntimeException(failMsg, ex);
+        }
+
+        // Returns how many values were stored, which the caller adds to the next start index.
+        return iData - startIndex;
+    }
+
+    @Override
+    public void invertDataRows(int rowCount, int colCount) {
+        Utils.invertSpatialArray(data, rowCount, colCount);
+    }
+
+    @Override
+    public int getDataLength() {
+        return data.length;
+    }
+
+    public int getMinValue() {
+        return minValue;
+    }
+
+    public int getMaxValue() {
+        return maxValue;
+    }
+}
