@@ -1,0 +1,14 @@
+package gov.zenleza.velmautils;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a GuiDisplay parameter; VelmaParametersLister lists each member that carries it.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface GuiDisplay {
+}
