@@ -52,7 +52,12 @@ public class AscGrid implements IAscGridHeader {
 		if (header.load(gridFile) <= 0)
 			throw new Exception(String.format("File \"%1$s\" has no valid ESRI ASCII grid header", gridFile.getName()));
 		GridLineLoader loader = new GridLineLoader(header.getRowCount() * header.getColCount());
-		IoUtils.loadSpatialArray(gridFile, loader);
+		try {
+			IoUtils.loadSpatialArray(gridFile, loader);
+		} catch (NumberFormatException ex) {
+			throw new Exception(String.format("File \"%1$s\" holds data that is not a number: %2$s",
+					gridFile.getName(), ex.getMessage()), ex);
+		}
 		if (loader.valueCount != loader.data.length)
 			throw new Exception(String.format("File \"%1$s\" holds %2$s values, but its header gives %3$s rows * %4$s cols",
 					gridFile.getName(), loader.valueCount, header.getRowCount(), header.getColCount()));
