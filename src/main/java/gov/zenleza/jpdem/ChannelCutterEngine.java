@@ -26,15 +26,10 @@ public class ChannelCutterEngine {
 	 * below the cell upstream of it, so elevation strictly falls from headwater to outlet; the
 	 * headwater is lowered only by a fixed decrement. Cells off the channels are not changed,
 	 * and the DEM is touched only once the whole guide has been checked.
-	 * @throws Exception when the guide differs from the DEM in rows or columns, or when two
-	 * consecutive cells of a channel are not 8-neighbours; the message names the guide file.
+	 * @throws Exception when two consecutive cells of a channel are not 8-neighbours; the
+	 * message names the guide file and the channel.
 	 */
 	public static void cutAllChannels(PdemState pds, AscGrid streamGrid, File guideFile, double initialDecrement) throws Exception {
-		if (streamGrid.getRowCount() != pds.getRowCount() || streamGrid.getColCount() != pds.getColCount())
-			throw new Exception(new StringBuilder("Stream guide \"").append(guideFile.getName()).append("\" has ")
-					.append(streamGrid.getRowCount()).append(" rows x ").append(streamGrid.getColCount())
-					.append(" cols, but the current map has ").append(pds.getRowCount()).append(" rows x ")
-					.append(pds.getColCount()).append(" cols.").toString());
 		Map<Integer, List<Integer>> channels = new TreeMap<Integer, List<Integer>>();
 		for (int iCell = 0; iCell < streamGrid.getCellCount(); iCell++) {
 			if (!streamGrid.isNoDataAt(iCell))
