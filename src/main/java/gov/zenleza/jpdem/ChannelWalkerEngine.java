@@ -70,8 +70,8 @@ public class ChannelWalkerEngine {
 			if (iCurrent != iStartCell) {
 				for (int k = 1; k <= 8; k++) {
 					int iAdjacent = pds.getAdjacentCellIndex(iCurrent, k);
-					double iAdjacentFacc = pds.getFaccAt(iAdjacent);
 					if (hasInflow(pds, iCurrent, k)) {
+						double iAdjacentFacc = pds.getFaccAt(iAdjacent);
 						if (!channelCells.contains(iAdjacent)) {
 							if ((iAdjacentFacc >= minimumFacc) && (iAdjacentFacc <= maximumFacc)) {
 								subOutCells.add(iAdjacent);
@@ -120,7 +120,7 @@ public class ChannelWalkerEngine {
 		boolean hasFlowIn = false;
 		int iAdjacent = pds.getAdjacentCellIndex(iCell, kDirection);
 		// Guard against indices outside the grid ...
-		if ((iAdjacent > 0) && (iAdjacent < pds.getCellCount())) {
+		if ((iAdjacent >= 0) && (iAdjacent < pds.getCellCount())) {
 			// ... and accept only fdir values in {1, ..., 8}
 			int iAdjacentFdir = pds.getFdirAt(iAdjacent);
 			if ((iAdjacentFdir > 0) && (iAdjacentFdir < 9)) {
