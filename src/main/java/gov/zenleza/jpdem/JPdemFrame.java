@@ -242,6 +242,18 @@ public class JPdemFrame extends JFrame implements WindowListener
 	}
 	
 	/**
+	 * Starts the JPDEM window on the event thread with an empty state.
+	 */
+	public static void main(String[] args) {
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			JPdemFrame frame = new JPdemFrame(new PdemStateProcessor());
+			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.pack();
+			frame.setVisible(true);
+		});
+	}
+
+	/**
 	 * Diff loads append to getTitle(), not to this value.
 	 */
 	public String getTitleText() {
