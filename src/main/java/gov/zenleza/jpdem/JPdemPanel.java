@@ -53,7 +53,7 @@ public class JPdemPanel extends JPanel {
 	private final JSpinner spnZoom = new JSpinner(zoomModel);
 	private final JSpinner spnFacc = new JSpinner(faccModel);
 	private final JCheckBox ckbFacc = new JCheckBox("FACC threshold:");
-	private final JTextArea txaState = new JTextArea(6, 40);
+	private final JTextArea txaState = new JTextArea(7, 30);
 
 	// ===== ===== ===== Creators ===== ===== ===== //
 
@@ -109,13 +109,15 @@ public class JPdemPanel extends JPanel {
 		ctrlPanel.add(spnZoom);
 		ctrlPanel.add(ckbFacc);
 		ctrlPanel.add(spnFacc);
-		JPanel westPanel = new JPanel(new BorderLayout());
-		westPanel.add(ctrlPanel, BorderLayout.NORTH);
-
+		JPanel ctrlColumn = new JPanel(new BorderLayout());
+		ctrlColumn.add(ctrlPanel, BorderLayout.NORTH);
 		txaState.setEditable(false);
+		JPanel southPanel = new JPanel(new BorderLayout(4, 4));
+		southPanel.add(ctrlColumn, BorderLayout.WEST);
+		southPanel.add(new JScrollPane(txaState), BorderLayout.CENTER);
+
 		add(new JScrollPane(displayPanel), BorderLayout.CENTER);
-		add(westPanel, BorderLayout.WEST);
-		add(new JScrollPane(txaState), BorderLayout.SOUTH);
+		add(southPanel, BorderLayout.SOUTH);
 
 		ctrlStateUpdate();
 		imageUpdate();
@@ -147,7 +149,7 @@ public class JPdemPanel extends JPanel {
 			spnZoom.setEnabled(enable);
 			ckbFacc.setEnabled(enable);
 			spnFacc.setEnabled(enable);
-			txaState.setText(pds.getCurrentStateText());
+			showStateText();
 		} finally {
 			updatingControls = false;
 		}
@@ -165,8 +167,14 @@ public class JPdemPanel extends JPanel {
 	}
 
 	private void stateChanged() {
-		txaState.setText(pds.getCurrentStateText());
+		showStateText();
 		imageUpdate();
+	}
+
+	/** Shows the state text from its first line. */
+	private void showStateText() {
+		txaState.setText(pds.getCurrentStateText());
+		txaState.setCaretPosition(0);
 	}
 
 	/**
