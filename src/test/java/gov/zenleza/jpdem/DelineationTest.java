@@ -141,10 +141,10 @@ public class DelineationTest {
 		assertEquals(10, pds.getDemAt(12), 0);
 	}
 
-	/** Main channel down column 1 (FACC 1000 at the outlet); tributaries at (0,4) FACC 300, (0,5) 600 and (2,5) 100. */
+	/** Main channel down column 1 from the top edge (FACC 1000 at the outlet); tributaries at (0,4) FACC 300, (0,5) 600 and (2,5) 100. */
 	private PdemStateProcessor loadTributaries() throws Exception {
-		PdemStateProcessor pds = load(3, "0 0 0  0 3 0  0 3 0  0 3 0  1 3 0  1 3 5  0 0 0");
-		double[] facc = { 0, 0, 0, 0, 100, 0, 0, 200, 0, 0, 350, 0, 300, 700, 0, 600, 900, 100, 0, 1000, 0 };
+		PdemStateProcessor pds = load(3, "0 3 0  0 3 0  0 3 0  0 3 0  1 3 0  1 3 5  0 0 0");
+		double[] facc = { 0, 50, 0, 0, 100, 0, 0, 200, 0, 0, 350, 0, 300, 700, 0, 600, 900, 100, 0, 1000, 0 };
 		for (int i = 0; i < facc.length; i++)
 			pds.setFaccAt(i, facc[i]);
 		pds.setOutlet(1, 6);
