@@ -126,6 +126,34 @@ public class MapImagerBase {
     }// getScaledMapImage
 
     /**
+     * Paints the border cells (when shown), the highlights and the outlet over the cell colours,
+     * then scales the image by the zoom.
+     */
+    protected static BufferedImage overlayAndScale (BufferedImage bimActual, final int []dmCellPixel,
+                                                    final int []highlightPixel, final int []outletPixel,
+                                                    final List<Integer> highlightCellIndices,
+                                                    final PdemStateProcessor pds) {
+        WritableRaster bimRaster= bimActual.getRaster();
+        overlayDmCells(bimRaster, dmCellPixel, pds);
+        overlayHighlightCells(bimRaster, highlightPixel, highlightCellIndices, pds);
+        if (pds.getOutletI() >= 0) {
+            bimRaster.setPixel(pds.getOutletX(), pds.getOutletY(), outletPixel);
+        }
+        return getScaledMapImage(bimActual, pds.getScale());
+    }
+
+    /**
+     * Where the cell's DEM value lies between zmin and zmax, clamped to 0..1 (border cells lie
+     * below zmin); flatFraction on a flat map.
+     */
+    protected static double getElevationFraction (final PdemStateProcessor pds, final int iCell,
+                                                  final double flatFraction) {
+        double valueRange= pds.getMaxZ() - pds.getMinZ();
+        double fraction= (valueRange > 0) ? (pds.getDemAt(iCell) - pds.getMinZ()) / valueRange : flatFraction;
+        return Math.max(0, Math.min(1, fraction));
+    }
+
+    /**
      * displayPixel must hold at least four entries in red, green, blue, alpha order.
      */
     protected static String getDetailsText (final int iCell, final int iCol, final int iRow,

@@ -84,12 +84,7 @@ public class MapImagerContour extends MapImagerBase {
 			bimRaster.setPixel(pds.getColIndex(iCell), pds.getRowIndex(iCell), displayPixel);
 		}// for iCell
 
-		overlayDmCells(bimRaster, dmCellPixel, pds);
-		overlayHighlightCells(bimRaster, highlightPixel, highlightCellIndices, pds);
-		if (pds.getOutletI() >= 0) {
-			bimRaster.setPixel(pds.getOutletX(), pds.getOutletY(), outletPixel);
-		}
-		return getScaledMapImage(bimActual, pds.getScale());
+		return overlayAndScale(bimActual, dmCellPixel, highlightPixel, outletPixel, highlightCellIndices, pds);
 	}// createMapImage
 
 }

@@ -40,9 +40,6 @@ public class MapImagerSimpleHSB extends MapImagerBase {
 		BufferedImage bimActual = new BufferedImage(pds.getColCount(), pds.getRowCount(), BufferedImage.TYPE_INT_ARGB);
 		WritableRaster bimRaster = bimActual.getRaster();
 
-		double minValue = pds.getMinZ();
-		double valueRange = pds.getMaxZ() - minValue;
-
 		int[] hasDataPixel = new int[4];
 		hasDataPixel[3] = alpha;
 
@@ -51,8 +48,7 @@ public class MapImagerSimpleHSB extends MapImagerBase {
 			if (pds.isNoDataAt(iCell)) {
 				displayPixel = noDataPixel;
 			} else {
-				double fraction = (valueRange > 0) ? (pds.getDemAt(iCell) - minValue) / valueRange : 0;
-				fraction = Math.max(0, Math.min(1, fraction));
+				double fraction = getElevationFraction(pds, iCell, 0);
 				int rgb = Color.HSBtoRGB((float) (lowHue * (1 - fraction)), 1f, 1f);
 				hasDataPixel[0] = (rgb >> 16) & 0xFF;
 				hasDataPixel[1] = (rgb >> 8) & 0xFF;
@@ -62,12 +58,7 @@ public class MapImagerSimpleHSB extends MapImagerBase {
 			bimRaster.setPixel(pds.getColIndex(iCell), pds.getRowIndex(iCell), displayPixel);
 		}// for iCell
 
-		overlayDmCells(bimRaster, dmCellPixel, pds);
-		overlayHighlightCells(bimRaster, highlightPixel, highlightCellIndices, pds);
-		if (pds.getOutletI() >= 0) {
-			bimRaster.setPixel(pds.getOutletX(), pds.getOutletY(), outletPixel);
-		}
-		return getScaledMapImage(bimActual, pds.getScale());
+		return overlayAndScale(bimActual, dmCellPixel, highlightPixel, outletPixel, highlightCellIndices, pds);
 	}// createMapImage
 
 }

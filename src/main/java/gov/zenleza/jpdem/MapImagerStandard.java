@@ -41,9 +41,6 @@ public class MapImagerStandard extends MapImagerBase {
 		BufferedImage bimActual = new BufferedImage(pds.getColCount(), pds.getRowCount(), BufferedImage.TYPE_INT_ARGB);
 		WritableRaster bimRaster = bimActual.getRaster();
 
-		double minValue = pds.getMinZ();
-		double valueRange = pds.getMaxZ() - minValue;
-
 		// A delineation exists once any cell carries a fid other than 0.
 		boolean isDelineated = false;
 		for (int iCell = 0; !isDelineated && iCell < pds.getCellCount(); iCell++) {
@@ -62,11 +59,8 @@ public class MapImagerStandard extends MapImagerBase {
 			} else if (markFacc && pds.getFaccAt(iCell) >= faccThreshold) {
 				displayPixel = faccPixel;
 			} else {
-				// Border cells lie below zmin, so the fraction is clamped to 0..1; a flat map is
-				// all light.
-				double fraction = (valueRange > 0) ? (pds.getDemAt(iCell) - minValue) / valueRange : 1;
-				fraction = Math.max(0, Math.min(1, fraction));
-				int grey = (int) (55 + 200 * fraction);
+				// A flat map is all light.
+				int grey = (int) (55 + 200 * getElevationFraction(pds, iCell, 1));
 				if (isDelineated && pds.getFidAt(iCell) != 1) {
 					grey /= 2;
 				}
@@ -78,12 +72,7 @@ public class MapImagerStandard extends MapImagerBase {
 			bimRaster.setPixel(pds.getColIndex(iCell), pds.getRowIndex(iCell), displayPixel);
 		}// for iCell
 
-		overlayDmCells(bimRaster, dmCellPixel, pds);
-		overlayHighlightCells(bimRaster, highlightPixel, highlightCellIndices, pds);
-		if (pds.getOutletI() >= 0) {
-			bimRaster.setPixel(pds.getOutletX(), pds.getOutletY(), outletPixel);
-		}
-		return getScaledMapImage(bimActual, pds.getScale());
+		return overlayAndScale(bimActual, dmCellPixel, highlightPixel, outletPixel, highlightCellIndices, pds);
 	}// createMapImage
 
 }
