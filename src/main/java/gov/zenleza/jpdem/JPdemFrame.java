@@ -2289,6 +2289,7 @@ public class JPdemFrame extends JFrame implements WindowListener
 			// afterwards.
 			reachMap.setPdemAsReachMap(JPdemFrame.this.pds, JPdemFrame.this.pds.getOutletX(), JPdemFrame.this.pds.getOutletY());
 			JPdemFrame.this.updateOutletsMenuItemsState();
+			JPdemFrame.this.pdsPanel.imageUpdate();
 		}
 		
 	}

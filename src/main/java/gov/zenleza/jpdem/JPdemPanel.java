@@ -72,31 +72,31 @@ public class JPdemPanel extends JPanel {
 		spnOutletX.addChangeListener(e -> {
 			if (!updatingControls) {
 				pds.setOutlet(outletXModel.getNumber().intValue(), pds.getOutletY());
-				stateChanged();
+				imageUpdate();
 			}
 		});
 		spnOutletY.addChangeListener(e -> {
 			if (!updatingControls) {
 				pds.setOutlet(pds.getOutletX(), outletYModel.getNumber().intValue());
-				stateChanged();
+				imageUpdate();
 			}
 		});
 		spnZoom.addChangeListener(e -> {
 			if (!updatingControls) {
 				pds.setScale(zoomModel.getNumber().intValue());
-				stateChanged();
+				imageUpdate();
 			}
 		});
 		ckbFacc.addItemListener(e -> {
 			if (!updatingControls) {
 				pds.setFaccThresholdEnabled(ckbFacc.isSelected());
-				stateChanged();
+				imageUpdate();
 			}
 		});
 		spnFacc.addChangeListener(e -> {
 			if (!updatingControls) {
 				pds.setFaccThreshold(faccModel.getNumber().doubleValue());
-				stateChanged();
+				imageUpdate();
 			}
 		});
 
@@ -157,18 +157,14 @@ public class JPdemPanel extends JPanel {
 
 	/**
 	 * Renders the state again with the selected ImageCreator and draws the stream-data overlay,
-	 * if any, over it.
+	 * if any, over it; the state text follows, as the map may have changed.
 	 */
 	public void imageUpdate() {
+		showStateText();
 		BufferedImage bim = imageSelector.createMapImage(pds);
 		if (overlayGrid != null && pds.hasData())
 			drawOverlay(bim, overlayGrid);
 		displayPanel.setImage(bim);
-	}
-
-	private void stateChanged() {
-		showStateText();
-		imageUpdate();
 	}
 
 	/** Shows the state text from its first line. */

@@ -163,8 +163,13 @@ public class PdemStateProcessor extends PdemState {
 
 	public void clearHighlightCellIndices() { highlightCellIndices.clear(); }
 
+	/**
+	 * Adds the cells to the highlights; off-grid indices are ignored.
+	 */
 	public void addRangeHighlightCellIndices(List<Integer> cellIndices) {
-		highlightCellIndices.addAll(cellIndices);
+		for (int iCell : cellIndices)
+			if (iCell >= 0 && iCell < dem.length)
+				highlightCellIndices.add(iCell);
 	}
 
 	/**

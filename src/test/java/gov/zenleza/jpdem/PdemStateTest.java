@@ -137,6 +137,8 @@ public class PdemStateTest {
 		pds.addOutletCell(12);
 		assertEquals(Arrays.asList(9, 3), pds.getOutletsCache());
 		assertEquals(Arrays.asList(0, 1, 2, 11), pds.getCellIndices(7, 9));
+		pds.addRangeHighlightCellIndices(Arrays.asList(-1, 4, 12));
+		assertEquals(Arrays.asList(4), pds.getHighlightCellIndices());
 		assertTrue(pds.sameMeterDimensions(new AscGrid(6, 8, 5f, 0, 0, -9999, 0)));
 		assertFalse(pds.sameMeterDimensions(new AscGrid(3, 4, 5f, 0, 0, -9999, 0)));
 		pds.load(write("again.asc", HEADER + "1 1 1 1\n1 1 1 1\n1 1 1 1\n"));
