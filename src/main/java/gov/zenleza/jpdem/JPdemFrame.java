@@ -645,14 +645,15 @@ public class JPdemFrame extends JFrame implements WindowListener
 	}
 	
 	/**
-	 * The file and the grid are always replaced together. The overlay checkbox follows whether a
-	 * grid is present. This method does not change the panel's overlay; callers do that.
+	 * The file and the grid are always replaced together. The overlay checkbox and the panel's
+	 * overlay follow whether a grid is present.
 	 */
 	private void SetAsciiGrid(File ascGridFile, AscGrid ascGrid)
 	{
 		this.ascGridFile = ascGridFile;
 		this.ascGrid = ascGrid;
 		this.miToggleOverlayImage.setSelected(this.ascGrid != null);
+		this.pdsPanel.setAsciiGridOverlay(this.ascGrid);
 	}
 	
 	/**
