@@ -1229,12 +1229,11 @@ public class JPdemFrame extends JFrame implements WindowListener
             		ex.printStackTrace();
             	}
             	// This may store a null grid after a load exception, which clears the overlay
-            	// checkbox.
+            	// checkbox and the panel's overlay.
             	JPdemFrame.this.SetAsciiGrid(srcFile, newAscGrid);
             	System.out.println("LoadStreamFilesAction: file=\"" + fc.getSelectedFile().getPath() + "\"");
             	if (JPdemFrame.this.ascGrid != null)
             		System.out.println(JPdemFrame.this.ascGrid.getCurrentStateText());
-            	JPdemFrame.this.pdsPanel.setAsciiGridOverlay(JPdemFrame.this.ascGrid);
             }
 		}
 	}
