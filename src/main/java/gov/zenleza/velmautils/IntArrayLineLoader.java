@@ -25,9 +25,8 @@ public class IntArrayLineLoader implements IArrayLineLoader {
         int iToken = 0;
         String tokenText = null;
         try {
-            // A blank line splits into one empty token, which fails to parse and raises the
-            // wrapped exception.
-            tokens = line.split("\\s+");
+            // Leading and trailing whitespace is dropped; a blank line holds no tokens.
+            tokens = line.trim().isEmpty() ? new String[0] : line.trim().split("\\s+");
             for (String token : tokens) {
                 tokenText = token;
                 int fVal = Integer.parseInt(token);

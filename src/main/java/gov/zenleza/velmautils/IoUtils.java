@@ -136,6 +136,7 @@ public class IoUtils {
         inStream = new FileReader(IoUtils.filterText(fileFullName.getCanonicalPath()));
         Properties inputs = new Properties();
         inputs.load(inStream);
+        inStream.close();
         return inputs;
     }
 
@@ -144,6 +145,7 @@ public class IoUtils {
         inStream = new FileReader(propFile);
         Properties inputs = new Properties();
         inputs.load(inStream);
+        inStream.close();
         return inputs;
     }
 
@@ -256,12 +258,12 @@ public class IoUtils {
         colCount = headerInfo.getColCount();
         if (headerLineCount > 0) {
             if (rowCount < 1 || colCount < 1) {
-                fmt = "Spatial Data has invalid dimensions: row=%1$s col=%2s";
+                fmt = "Spatial Data has invalid dimensions: row=%1$s col=%2$s";
                 msg = String.format(fmt, rowCount, colCount);
                 throw new Exception(msg);
             }
             if (loader.getDataLength() != rowCount * colCount) {
-                fmt = "Spatial Data dimensions (row=%1$s * col=%2s) mismatch with data array length=%2s";
+                fmt = "Spatial Data dimensions (row=%1$s * col=%2$s) mismatch with data array length=%3$s";
                 msg = String.format(fmt, rowCount, colCount, loader.getDataLength());
                 throw new Exception(msg);
             }

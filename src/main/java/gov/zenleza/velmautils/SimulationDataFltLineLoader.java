@@ -63,13 +63,12 @@ public class SimulationDataFltLineLoader implements IArrayLineLoader {
 				String tokenText = null;
 				try {
 					// split the input line into tokens separated by whitespace
-					String[] tokens = line.split("\\s+");
+					String[] tokens = line.trim().isEmpty() ? new String[0] : line.trim().split("\\s+");
 
 					// for each token in the iteration, get the primitive value and insert into
 					// the 1-D array dimension
 					float fVal;
-					// A line with leading whitespace, or an empty line, splits into an empty first
-					// token that fails to parse.
+					// Leading and trailing whitespace is dropped, so an empty line stores nothing.
 					for (String token : tokens) {
 
 						tokenText = token;

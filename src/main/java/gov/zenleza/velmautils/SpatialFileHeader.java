@@ -91,7 +91,7 @@ public class SpatialFileHeader implements IAscGridHeader {
   public int load(File fullFile) {
     try {
       // Reaches this catch only if filterText or getCanonicalPath throws, because load(String)
-      // handles its own errors. Here the count becomes 0, not NO_HEADER_DATA_LOADED.
+      // handles its own errors.
       headerLineCount = load( IoUtils.filterText( fullFile.getCanonicalPath() ));
     }
     catch( Exception ex ) {
@@ -99,7 +99,7 @@ public class SpatialFileHeader implements IAscGridHeader {
                 .append(ex.getMessage()).toString();
         System.out.println(errorMsg);
         resetState();
-        headerLineCount =  0;
+        headerLineCount =  NO_HEADER_DATA_LOADED;
     }
     return headerLineCount;
   }

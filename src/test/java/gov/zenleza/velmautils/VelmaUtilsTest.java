@@ -83,6 +83,21 @@ public class VelmaUtilsTest {
 	}
 
 	@Test
+	public void lineLoadersSkipBlankLinesAndLeadingWhitespace() throws Exception {
+		File grid = write("blank.asc", "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 1\n1 2\n\n3 4\n\n");
+		SimulationDataFlt data = new SimulationDataFlt(4, 1, "dem");
+		data.loadFromGridAscii(grid, 0);
+		assertEquals(4f, data.getValueFlt(3, 0), 0);
+		assertEquals(2, new SimulationDataFltLineLoader(data, 0).applyData(0, " \t7 8"));
+		assertEquals(8f, data.getValueFlt(1, 0), 0);
+		int[] ids = new int[4];
+		IoUtils.loadSpatialArray(grid, new IntArrayLineLoader(ids));
+		assertEquals(4, ids[3]);
+		assertEquals(2, new IntArrayLineLoader(ids).applyData(0, "  5 6"));
+		assertEquals(6, ids[1]);
+	}
+
+	@Test
 	public void methodResultAndKeepsTheWorstLevelAndJoinsTexts() {
 		MethodResult result = new MethodResult(MethodResult.FailLevel.WARNING, "w");
 		result.AND(new MethodResult(true, "ok"));
