@@ -10,6 +10,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Locale;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -91,7 +92,7 @@ public class JChannelCutterOptionsPanel extends JPanel {
 				// decimals, so 1.234567891 becomes 1.23456789, and written back so the field shows
 				// what was stored.
 				double d = Utils.tryParse(tbxFixedDecrement.getText(), getFixedDecrement());
-				String dText = String.format("%1$.8f", d);
+				String dText = String.format(Locale.ROOT, "%1$.8f", d);
 				setFixedDecrement(Double.parseDouble(dText));
 				tbxFixedDecrement.setText(String.valueOf(getFixedDecrement()));
 			}

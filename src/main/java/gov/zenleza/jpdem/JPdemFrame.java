@@ -610,8 +610,8 @@ public class JPdemFrame extends JFrame implements WindowListener
 		this.appProps.clear();
 		appPropsFileLocation = new File(System.getProperty("user.home"), APP_DEFAULTS_FILENAME);
 		if (appPropsFileLocation.exists()) {
-			try {
-				this.appProps.load(new FileInputStream(appPropsFileLocation));
+			try (FileInputStream propsStream = new FileInputStream(appPropsFileLocation)) {
+				this.appProps.load(propsStream);
 			} catch (FileNotFoundException e) {
 				// file not found -- move on
 			} catch (IOException e) {
@@ -635,7 +635,9 @@ public class JPdemFrame extends JFrame implements WindowListener
 				if (this.appPropsFileLocation == null)
 					this.appPropsFileLocation = new File(System.getProperty("user.home"), APP_DEFAULTS_FILENAME);
 				String commentHeader = "JPDEM Default Properties";
-				this.appProps.store(new PrintWriter(this.appPropsFileLocation), commentHeader);
+				PrintWriter propsWriter = new PrintWriter(this.appPropsFileLocation);
+				this.appProps.store(propsWriter, commentHeader);
+				propsWriter.close();
 			} catch (FileNotFoundException e) {
 				// cannot store the file -- move on
 			} catch (IOException e) {
@@ -1274,6 +1276,7 @@ public class JPdemFrame extends JFrame implements WindowListener
 			JPdemFrame.this.ascGrid = null;
 			JPdemFrame.this.ascGridFile = null;
 			JPdemFrame.this.pdsPanel.setAsciiGridOverlay(null);
+			JPdemFrame.this.miToggleOverlayImage.setSelected(false);
 		}
 	}
 
@@ -2648,6 +2651,7 @@ public class JPdemFrame extends JFrame implements WindowListener
 					initialValue);
 			System.out.println("Highlight Selector Text is \"" + cellsText + "\"");
 			if (!Utils.isNullOrEmpty(cellsText)) {
+				lastHighlightIndicesText = cellsText;
 				highlightIndices = GridUtils.parseLinearIndices(
 						JPdemFrame.this.pds.getColCount(),
 						JPdemFrame.this.pds.getRowCount(),

@@ -148,7 +148,7 @@ public class MapImagerFiveColorAlgorithm extends MapImagerBase {
                         if (!cellValueGroup.contains(iAdjacent)) {
                             int j= 0;
                             for (int cell : groups.keySet()) {
-                                if (cell != iCell) {
+                                if (cell != cellValue) {
                                     List<Integer> cellGroup= groups.get(cell);
                                     if (cellGroup.contains(iAdjacent)) {
                                         graph[i][j]= 1;

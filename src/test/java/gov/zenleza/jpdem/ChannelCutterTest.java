@@ -4,8 +4,13 @@ import static org.junit.Assert.*;
 
 import gov.zenleza.velmautils.AscGrid;
 
+import java.awt.event.FocusEvent;
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Locale;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,5 +114,21 @@ public class ChannelCutterTest {
 		}
 		for (int i = 0; i < pds.getCellCount(); i++)
 			assertEquals(before.getDemAt(i), pds.getDemAt(i), 0);
+	}
+
+	@Test
+	public void optionsPanelStoresTheTypedDecrementUnderACommaLocale() {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			JChannelCutterOptionsPanel panel = new JChannelCutterOptionsPanel(0.2, true);
+			JTextField field = (JTextField) ((JPanel) panel.getComponent(0)).getComponent(2);
+			field.setText("0.5");
+			field.getFocusListeners()[field.getFocusListeners().length - 1].focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+			assertEquals(0.5, panel.getFixedDecrement(), 0);
+			assertEquals("0.5", field.getText());
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 }
