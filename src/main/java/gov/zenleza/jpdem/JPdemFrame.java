@@ -1273,10 +1273,7 @@ public class JPdemFrame extends JFrame implements WindowListener
 					return; // get outta here
 			}
 			// if user hasn't bailed, clear the stream data
-			JPdemFrame.this.ascGrid = null;
-			JPdemFrame.this.ascGridFile = null;
-			JPdemFrame.this.pdsPanel.setAsciiGridOverlay(null);
-			JPdemFrame.this.miToggleOverlayImage.setSelected(false);
+			JPdemFrame.this.SetAsciiGrid(null, null);
 		}
 	}
 
