@@ -140,7 +140,7 @@ public class JChannelCutterOptionsPanel extends JPanel {
 	
 	// ===== ===== ===== Properties ===== ===== ===== //
 	
-	public boolean userFixedDecrement() {
+	public boolean useFixedDecrement() {
 		// Reads the checkbox directly, so the result is current even if no item event has arrived
 		// yet.
 		return ckbUseFixedDecrement.isSelected();

@@ -1737,7 +1737,7 @@ public class JPdemFrame extends JFrame implements WindowListener
 			if (okOption != JOptionPane.OK_OPTION) {
 				return; // ta ta for now
 			}
-			useFixedDecrement = channelOptions.userFixedDecrement();
+			useFixedDecrement = channelOptions.useFixedDecrement();
 			fixedDecrement = channelOptions.getFixedDecrement();
 			// A negative decrement selects automatic depth detection. Otherwise the user's fixed
 			// depth in meters is passed on.

@@ -59,7 +59,7 @@ public class InlineNashSutcliffeCalculator {
      * -Infinity, or NaN if the numerator is also 0.
      */
     public double getNsCoefficient() {
-        return 1 - numeratorDiffSum / getDenomninatorDiffSum();
+        return 1 - numeratorDiffSum / getDenominatorDiffSum();
     }
 
     public String getSummaryText(boolean showInternals) {
@@ -79,7 +79,7 @@ public class InlineNashSutcliffeCalculator {
             sb.append(new StringBuilder(" obsSum=").append(obsSum).toString());
             sb.append(new StringBuilder(" obsMean=").append(getObsMean()).toString());
             sb.append(new StringBuilder(" numeratorDiffSum=").append(numeratorDiffSum).toString());
-            sb.append(new StringBuilder(" denominatorDiffSum=").append(getDenomninatorDiffSum()).toString());
+            sb.append(new StringBuilder(" denominatorDiffSum=").append(getDenominatorDiffSum()).toString());
         }
         return sb.toString();
     }
@@ -88,7 +88,7 @@ public class InlineNashSutcliffeCalculator {
         return obsSum / dataCount;
     }
 
-    private double getDenomninatorDiffSum() {
+    private double getDenominatorDiffSum() {
         double obsMean = getObsMean();
         double denominatorDiffSum = 0.0;
         for (double obsVal : obsVals) {

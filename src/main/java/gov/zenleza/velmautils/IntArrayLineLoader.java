@@ -29,13 +29,13 @@ public class IntArrayLineLoader implements IArrayLineLoader {
             tokens = line.trim().isEmpty() ? new String[0] : line.trim().split("\\s+");
             for (String token : tokens) {
                 tokenText = token;
-                int fVal = Integer.parseInt(token);
+                int value = Integer.parseInt(token);
                 // Tokens past the array end must still parse but are neither stored nor counted.
                 if (iData < data.length) {
-                    data[iData] = fVal;
+                    data[iData] = value;
                     iData++;
-                    if (fVal > maxValue) maxValue = fVal;
-                    if (fVal < minValue) minValue = fVal;
+                    if (value > maxValue) maxValue = value;
+                    if (value < minValue) minValue = value;
                 }
                 iToken++;
             }
