@@ -55,7 +55,7 @@ public class MapImagerDifferenceValues extends MapImagerBase {
         // One array is reused for every cell. WritableRaster.setPixel copies the samples, so
         // changing it afterwards does not alter pixels already set.
         int []hasDataPixel= new int[4];
-        hasDataPixel[3]= 255;
+        hasDataPixel[3]= alpha;
         
         for (int iCell= 0; iCell < pds.getCellCount(); iCell++) {
             boolean noData= pds.isNoDataAt(iCell);

@@ -63,7 +63,7 @@ public class MapImagerFiveColorAlgorithm extends MapImagerBase {
         WritableRaster bimRaster= bimActual.getRaster();
 
         int []hasDataPixel= new int[4];
-        hasDataPixel[3]= 255;
+        hasDataPixel[3]= alpha;
         
         for (int iCell= 0; iCell < pds.getCellCount(); iCell++) {
             boolean noData= pds.isNoDataAt(iCell);

@@ -78,7 +78,7 @@ public class SimpleImagePanel extends JPanel {
 		// Highlight cells, if present.
 		if (highlightIndices != null) {
 
-			int[] highlightPixel = { 255, 255, 255, 255 }; // Opaque white cell.
+			int[] highlightPixel = { 255, 255, 255, alpha }; // Opaque white cell.
 
 			for (int iHighlight : highlightIndices) {
 				int iCol = ascGrid.getColIndex(iHighlight);

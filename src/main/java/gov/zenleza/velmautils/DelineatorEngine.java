@@ -31,7 +31,7 @@ public class DelineatorEngine {
 
 				int iAdjacent = topo.getAdjacentCellIndex(iCell, k);
 
-				if (iAdjacent == -1)
+				if (iAdjacent == GridUtils.OFF_GRID_VALUE)
 					continue;
 
 				int dir = topo.getFdirAt(iAdjacent);

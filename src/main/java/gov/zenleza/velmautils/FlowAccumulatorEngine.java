@@ -53,7 +53,7 @@ public class FlowAccumulatorEngine {
 
 				int iAdjacent = topo.getAdjacentCellIndex(iCell, kAdjacent);
 
-				if (iAdjacent == -1)
+				if (iAdjacent == GridUtils.OFF_GRID_VALUE)
 					continue;
 
 				double aw = 0;
@@ -67,7 +67,7 @@ public class FlowAccumulatorEngine {
 						int iContributor = topo.getAdjacentCellIndex(iAdjacent,
 								kContributor);
 
-						if (iContributor == -1)
+						if (iContributor == GridUtils.OFF_GRID_VALUE)
 							continue;
 
 						if (topo.getDemAt(iAdjacent) > topo
@@ -130,7 +130,7 @@ public class FlowAccumulatorEngine {
 
 					int iAdjacent = topo.getAdjacentCellIndex(iCell, k);
 
-					if (iAdjacent == -1)
+					if (iAdjacent == GridUtils.OFF_GRID_VALUE)
 						continue;
 
 					int dir = topo.getFdirAt(iAdjacent);

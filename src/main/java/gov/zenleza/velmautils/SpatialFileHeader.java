@@ -158,7 +158,7 @@ public class SpatialFileHeader implements IAscGridHeader {
         lineText = lineText.trim();
         
         // start of data
-        if (!lineText.isEmpty() && (Character.isDigit(lineText.charAt(0)) || (lineText.charAt(0) ==(int)'-')))
+        if (!lineText.isEmpty() && (Character.isDigit(lineText.charAt(0)) || (lineText.charAt(0) == '-')))
           break;
         
         processHeaderLine(lineText);
@@ -359,7 +359,7 @@ public static String getStateText( int nrows, int ncols, float cellSize,
       else if (curRecord  == RecordIdentifier.XLLCORNER) { xll= Double.parseDouble(valText); isLlCenter = false; }
       else if (curRecord  == RecordIdentifier.YLLCENTER) { yll= Double.parseDouble(valText); isLlCenter = true; }
       else if (curRecord  == RecordIdentifier.YLLCORNER) { yll= Double.parseDouble(valText); isLlCenter = false; }
-      else if (curRecord  == RecordIdentifier.CELLSIZE) cellSize = (float) Float.parseFloat(valText);
+      else if (curRecord  == RecordIdentifier.CELLSIZE) cellSize = Float.parseFloat(valText);
       else if (curRecord  == RecordIdentifier.NODATA_VALUE) noData = Float.parseFloat(valText);
       else if (curRecord  == RecordIdentifier.ORIGINCORNER) originCorner = SpatialOriginCorner.valueOf(valText.toUpperCase());
       else if (curRecord  == RecordIdentifier.OUTLETX) xOutlet = Integer.parseInt(valText);
