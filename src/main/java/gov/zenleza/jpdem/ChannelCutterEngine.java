@@ -43,13 +43,13 @@ public class ChannelCutterEngine {
 				int iUp = cells.get(j);
 				if (Math.abs(pds.getColIndex(iDown) - pds.getColIndex(iUp)) > 1
 						|| Math.abs(pds.getRowIndex(iDown) - pds.getRowIndex(iUp)) > 1)
-					throw new Exception(new StringBuilder("Stream guide \"").append(guideFile.getName())
-							.append("\": channel ").append(channel.getKey()).append(" breaks between cell ")
-							.append(streamGrid.getValueAt(iDown)).append(" (col ").append(pds.getColIndex(iDown))
-							.append(", row ").append(pds.getRowIndex(iDown)).append(") and cell ")
-							.append(streamGrid.getValueAt(iUp)).append(" (col ").append(pds.getColIndex(iUp))
-							.append(", row ").append(pds.getRowIndex(iUp))
-							.append("); consecutive channel cells must be 8-neighbours.").toString());
+					throw new Exception("Stream guide \"" + guideFile.getName()
+							+ "\": channel " + channel.getKey() + " breaks between cell "
+							+ streamGrid.getValueAt(iDown) + " (col " + pds.getColIndex(iDown)
+							+ ", row " + pds.getRowIndex(iDown) + ") and cell "
+							+ streamGrid.getValueAt(iUp) + " (col " + pds.getColIndex(iUp)
+							+ ", row " + pds.getRowIndex(iUp)
+							+ "); consecutive channel cells must be 8-neighbours.");
 			}
 		}
 		for (Map.Entry<Integer, List<Integer>> channel : channels.entrySet())
@@ -71,7 +71,7 @@ public class ChannelCutterEngine {
 			pds.setDemAt(iCell, z);
 			zUpstream = z;
 		}
-		System.out.println(new StringBuilder("Cut channel ").append(channelId).append(": ").append(cells.size())
-				.append(" cells, deepest cut ").append(deepestCut).toString());
+		System.out.println("Cut channel " + channelId + ": " + cells.size()
+				+ " cells, deepest cut " + deepestCut);
 	}
 }

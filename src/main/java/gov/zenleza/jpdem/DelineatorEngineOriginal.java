@@ -43,8 +43,8 @@ public class DelineatorEngineOriginal implements IDelineator {
 		for (int iCell = 0; iCell < pds.getCellCount(); iCell++)
 			if (pds.getFdirAt(iCell) > 0)
 				return;
-		throw new IllegalStateException(new StringBuilder("Cannot delineate: the map holds no flow directions.")
-				.append(" Flat-process the DEM or determine its flow data first.").toString());
+		throw new IllegalStateException("Cannot delineate: the map holds no flow directions."
+				+ " Flat-process the DEM or determine its flow data first.");
 	}
 
 	@Override

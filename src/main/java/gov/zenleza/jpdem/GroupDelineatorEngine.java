@@ -33,8 +33,7 @@ public class GroupDelineatorEngine {
 				int iRow = pds.getRowIndex(iOutlet);
 				pds.setOutlet(iCol, iRow);
 				delineator.delineate(pds);
-				File target = new File(folder, new StringBuilder("Outlet_").append(iCol).append("_").append(iRow)
-						.append(".asc").toString());
+				File target = new File(folder, "Outlet_" + iCol + "_" + iRow + ".asc");
 				pds.saveGridDataToFile(target, GridSourceType.DEM, GridSaveType.DELINEATED_GRID);
 				System.out.println("Delineated outlet i=" + iOutlet + " into " + target.getPath());
 			}

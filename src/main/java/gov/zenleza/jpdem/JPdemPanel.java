@@ -234,8 +234,8 @@ public class JPdemPanel extends JPanel {
 			bim = bimRgb;
 		}
 		if (!ImageIO.write(bim, format, file))
-			throw new IOException(new StringBuilder("No ImageIO writer for format \"").append(format)
-					.append("\"; image not saved to \"").append(file).append("\"").toString());
+			throw new IOException("No ImageIO writer for format \"" + format
+					+ "\"; image not saved to \"" + file + "\"");
 		System.out.println("Saved " + format + " image to \"" + file + "\"");
 	}
 }

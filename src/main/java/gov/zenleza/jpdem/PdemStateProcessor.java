@@ -57,10 +57,10 @@ public class PdemStateProcessor extends PdemState {
 	public void loadDiff(File diffFile) throws Exception {
 		AscGrid grid = loadGrid(diffFile);
 		if (grid.getRowCount() != nrows || grid.getColCount() != ncols)
-			throw new IllegalStateException(new StringBuilder("Cannot DIFF \"").append(diffFile.getName())
-					.append("\": it has ").append(grid.getRowCount()).append(" rows x ").append(grid.getColCount())
-					.append(" cols, but the current map has ").append(nrows).append(" rows x ").append(ncols)
-					.append(" cols.").toString());
+			throw new IllegalStateException("Cannot DIFF \"" + diffFile.getName()
+					+ "\": it has " + grid.getRowCount() + " rows x " + grid.getColCount()
+					+ " cols, but the current map has " + nrows + " rows x " + ncols
+					+ " cols.");
 		for (int iCell = 0; iCell < dem.length; iCell++)
 			dem[iCell] = (isNoDataAt(iCell) || grid.isNoDataAt(iCell)) ? noData : dem[iCell] - grid.getValueAt(iCell);
 		computeZRange();
@@ -285,10 +285,10 @@ public class PdemStateProcessor extends PdemState {
 		try (PrintWriter pwtr = new PrintWriter(targetFile)) {
 			pwtr.println("iCell,iCol,iRow,dem,dm,fdir,facc,fid");
 			for (int iCell = 0; iCell < dem.length; iCell++) {
-				pwtr.println(new StringBuilder().append(iCell).append(",").append(getColIndex(iCell))
-						.append(",").append(getRowIndex(iCell)).append(",").append(dem[iCell])
-						.append(",").append(dm[iCell]).append(",").append(fdir[iCell])
-						.append(",").append(facc[iCell]).append(",").append(fid[iCell]).toString());
+				pwtr.println(iCell + "," + getColIndex(iCell)
+						+ "," + getRowIndex(iCell) + "," + dem[iCell]
+						+ "," + dm[iCell] + "," + fdir[iCell]
+						+ "," + facc[iCell] + "," + fid[iCell]);
 			}
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();

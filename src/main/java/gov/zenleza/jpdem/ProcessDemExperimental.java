@@ -156,8 +156,8 @@ public class ProcessDemExperimental {
 	public static void processStream(int x, int y, PdemState pds, AscGrid streamGrid) throws Exception {
 		int iOutlet = pds.getCellIndex(x, y);
 		if (iOutlet < 0 || !isStreamCell(pds, streamGrid, iOutlet))
-			throw new Exception(new StringBuilder("The outlet (").append(x).append(", ").append(y)
-					.append(") is not a stream cell; set the outlet to the stream's root first.").toString());
+			throw new Exception("The outlet (" + x + ", " + y
+					+ ") is not a stream cell; set the outlet to the stream's root first.");
 		double[] dem = pds.dem;
 		DdValue ddValue = new DdValue(pds.getCellSize());
 		// Breadth-first from the outlet: each walked cell's downstream cell; -2 is not walked.
@@ -207,8 +207,8 @@ public class ProcessDemExperimental {
 	 */
 	static void checkDomain(PdemState pds, String jobText) {
 		if (!pds.isComputationDomainSet())
-			throw new IllegalStateException(new StringBuilder(jobText)
-					.append(" needs the computation domain: load the map as a DEM or apply a border mask first.").toString());
+			throw new IllegalStateException(jobText
+					+ " needs the computation domain: load the map as a DEM or apply a border mask first.");
 	}
 
 	/**

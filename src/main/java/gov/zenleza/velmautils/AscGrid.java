@@ -133,10 +133,10 @@ public class AscGrid implements IAscGridHeader {
 		for (int iCell = 0; iCell < values.length; iCell++)
 			if (!isNoDataAt(iCell))
 				dataCells++;
-		return new StringBuilder("AscGrid file=\"").append(sourceFile).append("\"")
-				.append(System.getProperty("line.separator"))
-				.append(SpatialFileHeader.getStateText(nrows, ncols, cellSize, xll, yll, isLlCenter, (float) noData))
-				.append("data cells ").append(dataCells).append(" of ").append(values.length).toString();
+		return "AscGrid file=\"" + sourceFile + "\""
+				+ System.getProperty("line.separator")
+				+ SpatialFileHeader.getStateText(nrows, ncols, cellSize, xll, yll, isLlCenter, (float) noData)
+				+ "data cells " + dataCells + " of " + values.length;
 	}
 
 	/**

@@ -64,22 +64,22 @@ public class InlineNashSutcliffeCalculator {
 
     public String getSummaryText(boolean showInternals) {
         StringBuilder sb = new StringBuilder("Nash-Sutcliffe");
-        sb.append(new StringBuilder(" Coefficient=").append(getNsCoefficient()).toString());
+        sb.append(" Coefficient=" + getNsCoefficient());
         // The loop is reported one higher than targetLoop.
-        sb.append(new StringBuilder(" Loop=").append(targetLoop + 1).toString());
+        sb.append(" Loop=" + (targetLoop + 1));
         if (startYear == stopYear) {
-            sb.append(new StringBuilder(" Year=").append(startYear).toString());
+            sb.append(" Year=" + startYear);
         }
         else {
-            sb.append(new StringBuilder(" Years=[").append(startYear).append(" to ").append(stopYear).append("]").toString());
+            sb.append(" Years=[" + startYear + " to " + stopYear + "]");
         }
         if (showInternals) {
             sb.append(" InternalState: ");
-            sb.append(new StringBuilder(" elementCount=").append(dataCount).toString());
-            sb.append(new StringBuilder(" obsSum=").append(obsSum).toString());
-            sb.append(new StringBuilder(" obsMean=").append(getObsMean()).toString());
-            sb.append(new StringBuilder(" numeratorDiffSum=").append(numeratorDiffSum).toString());
-            sb.append(new StringBuilder(" denominatorDiffSum=").append(getDenominatorDiffSum()).toString());
+            sb.append(" elementCount=" + dataCount);
+            sb.append(" obsSum=" + obsSum);
+            sb.append(" obsMean=" + getObsMean());
+            sb.append(" numeratorDiffSum=" + numeratorDiffSum);
+            sb.append(" denominatorDiffSum=" + getDenominatorDiffSum());
         }
         return sb.toString();
     }

@@ -19,7 +19,7 @@ public class IntArrayLineLoader implements IArrayLineLoader {
 
     @Override
     public int applyData(int startIndex, String line) {
-        if (startIndex < 0) throw new IndexOutOfBoundsException(new StringBuilder(getClass().getSimpleName()).append(": startIndex=").append(startIndex).append(" < 0").toString());
+        if (startIndex < 0) throw new IndexOutOfBoundsException(getClass().getSimpleName() + ": startIndex=" + startIndex + " < 0");
         String[] tokens;
         int iData = startIndex;
         int iToken = 0;
@@ -40,9 +40,9 @@ public class IntArrayLineLoader implements IArrayLineLoader {
                 iToken++;
             }
         } catch (Exception ex) {
-            String failMsg = new StringBuilder(getClass().getSimpleName())
-                    .append(": Failed at element iData=").append(iData).append(" line token[").append(iToken).append("]=\"").append(tokenText).append("\"")
-                    .append(" Inner Exception was: ").append(ex.toString()).toString();
+            String failMsg = getClass().getSimpleName()
+                    + ": Failed at element iData=" + iData + " line token[" + iToken + "]=\"" + tokenText + "\""
+                    + " Inner Exception was: " + ex.toString();
             throw new RuntimeException(failMsg, ex);
         }
 

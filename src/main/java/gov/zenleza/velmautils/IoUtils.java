@@ -66,13 +66,13 @@ public class IoUtils {
         // Any extension on baseName is dropped: "run.log" with suffix "txt" yields "run.txt".
         name = IoUtils.getFileNameWithoutExtension(baseName);
         dotSuffix = suffix;
-        if (!dotSuffix.isEmpty() && !dotSuffix.startsWith(".")) dotSuffix = new StringBuilder(".").append(dotSuffix).toString();
-        File fileFullName = new File(locationDir, new StringBuilder(name).append(dotSuffix).toString());
+        if (!dotSuffix.isEmpty() && !dotSuffix.startsWith(".")) dotSuffix = "." + dotSuffix;
+        File fileFullName = new File(locationDir, name + dotSuffix);
         // Tries name+suffix, then name_0, name_1 and so on up to name_9999998 before giving up.
         // Existence is only checked, so the file is not reserved.
         do {
             if (!fileFullName.exists()) return fileFullName;
-            fileFullName = new File(locationDir, new StringBuilder(name).append("_").append(index).append(dotSuffix).toString());
+            fileFullName = new File(locationDir, name + "_" + index + dotSuffix);
         } while (++index <= 9999999);
         throw new Exception("Cannot generate unique IO name.");
     }

@@ -73,7 +73,7 @@ public class MethodResult {
             this.level = other.getLevel();
         }
         if (! Utils.isNullOrEmpty(other.getText())) {
-            this.text = Utils.isNullOrEmpty(this.text)? other.getText(): new StringBuilder(this.text).append(System.getProperty("line.separator")).append(other.getText()).toString();  
+            this.text = Utils.isNullOrEmpty(this.text)? other.getText(): this.text + System.getProperty("line.separator") + other.getText();  
         }
     }
 }

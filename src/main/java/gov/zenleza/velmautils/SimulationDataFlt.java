@@ -137,9 +137,8 @@ public class SimulationDataFlt {
 
 				} catch (Exception ex) {
 					// if any exception occurs, then pass it on as a "copy failed" error
-					String msg = new StringBuilder()
-						.append("Copy-construct failed: \"").append(ex.getMessage())
-						.append("\"").toString();
+					String msg = "Copy-construct failed: \"" + ex.getMessage()
+						+ "\"";
 					// Only the caught exception's message survives. The cause passed on is that
 					// exception's own cause, which can be null.
 					throw new IllegalStateException(msg, ex.getCause());
@@ -497,13 +496,12 @@ public class SimulationDataFlt {
 				float curValue = this.data[iLayer][iElement];
 				// -0.0f and NaN fail this test and are written back unchanged.
 				if (curValue < 0) {
-						// String.valueOf renders a null key as the text "null" instead of
-						// throwing.
-						String msg = new StringBuilder(String.valueOf(this.keyText))
-							.append(" at iElement=").append(iElement)
-							.append(" iLayer=").append(iLayer)
-							.append(" negative value:").append(curValue)
-							.append(" forced to zero.").toString();
+						// A null key is written as the text "null".
+						String msg = this.keyText
+							+ " at iElement=" + iElement
+							+ " iLayer=" + iLayer
+							+ " negative value:" + curValue
+							+ " forced to zero.";
 						log(Level.WARNING, msg);
 					curValue = 0;
 				}

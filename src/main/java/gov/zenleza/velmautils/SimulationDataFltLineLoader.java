@@ -41,18 +41,17 @@ public class SimulationDataFltLineLoader implements IArrayLineLoader {
 				if (startIndex < 0) {
 						// Both argument checks sit outside the try below, so they reach the caller
 						// as IndexOutOfBoundsException rather than being wrapped.
-						throw new IndexOutOfBoundsException(new StringBuilder()
-							.append(this.getClass().getSimpleName()).append(": ")
-							.append("startIndex=").append(startIndex)
-							.append(" < 0").toString());
+						throw new IndexOutOfBoundsException(
+							this.getClass().getSimpleName() + ": "
+							+ "startIndex=" + startIndex
+							+ " < 0");
 				}			
 				// if the layer index is not within the layer count of the data object
 				if (this.iLayer >= this.data.getLayerCount()) {
-						throw new IndexOutOfBoundsException(new StringBuilder()
-							.append(this.getClass().getSimpleName()).append(": ")
-							.append("invalid configuration! iLayer=").append(this.iLayer)
-							.append(" >= layerCount=").append(this.data.getLayerCount())
-							.toString());
+						throw new IndexOutOfBoundsException(
+							this.getClass().getSimpleName() + ": "
+							+ "invalid configuration! iLayer=" + this.iLayer
+							+ " >= layerCount=" + this.data.getLayerCount());
 				}
 			
 				// set the dataIndex to start at the start index of the row
@@ -89,12 +88,11 @@ public class SimulationDataFltLineLoader implements IArrayLineLoader {
 					}
 				} catch (Exception ex) {
 					// if any error occurs, then pass it on as an overall failure to apply numeric data
-					String failMsg = new StringBuilder()
-						.append(getClass().getSimpleName())
-						.append(": Failed at element iData=").append(iData)
-						.append(" line token[").append(iToken).append("]=\"")
-						.append(tokenText)
-						.append("\" Inner Exception was: ").append(ex.toString()).toString();
+					String failMsg = getClass().getSimpleName()
+						+ ": Failed at element iData=" + iData
+						+ " line token[" + iToken + "]=\""
+						+ tokenText
+						+ "\" Inner Exception was: " + ex.toString();
 					throw new RuntimeException(failMsg, ex);
 				}
 				

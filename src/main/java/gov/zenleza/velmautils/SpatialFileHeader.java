@@ -95,8 +95,8 @@ public class SpatialFileHeader implements IAscGridHeader {
       headerLineCount = load( IoUtils.filterText( fullFile.getCanonicalPath() ));
     }
     catch( Exception ex ) {
-        String errorMsg = new StringBuilder("SpatialHeaderFile Load Failed. Exception: ")
-                .append(ex.getMessage()).toString();
+        String errorMsg = "SpatialHeaderFile Load Failed. Exception: "
+                + ex.getMessage();
         System.out.println(errorMsg);
         resetState();
         headerLineCount =  NO_HEADER_DATA_LOADED;
@@ -118,8 +118,8 @@ public class SpatialFileHeader implements IAscGridHeader {
         headerLineCount = load(rdr);
     }
     catch( Exception ex ) {
-        String errorMsg = new StringBuilder("SpatialHeaderFile Load Failed. Exception: ")
-                .append(ex.toString()).toString();
+        String errorMsg = "SpatialHeaderFile Load Failed. Exception: "
+                + ex.toString();
         System.out.println(errorMsg);
         // Runtime failures from processHeaderLine, such as an unknown key or an unparsable number,
         // arrive here too. resetState then makes the returned count NO_HEADER_DATA_LOADED.
@@ -130,8 +130,8 @@ public class SpatialFileHeader implements IAscGridHeader {
         if ((rdr != null)) rdr.close();
       }
       catch (IOException ex) {
-        String errorMsg = new StringBuilder("SpatialHeaderFile Failed to close file. Exception: ")
-                .append(ex.toString()).toString();
+        String errorMsg = "SpatialHeaderFile Failed to close file. Exception: "
+                + ex.toString();
         System.out.println(errorMsg);
         // A failed close discards a load that otherwise succeeded, and the method returns
         // NO_HEADER_DATA_LOADED.
@@ -166,8 +166,8 @@ public class SpatialFileHeader implements IAscGridHeader {
       }
     }
     catch( IOException ex ) {
-        String errorMsg = new StringBuilder("SpatialHeaderFile Load Failed ")
-                .append(ex.toString()).toString();
+        String errorMsg = "SpatialHeaderFile Load Failed "
+                + ex.toString();
         System.out.println(errorMsg);
         // resetState sets the count to NO_HEADER_DATA_LOADED, and that value is returned.
         resetState();
@@ -253,21 +253,21 @@ public class SpatialFileHeader implements IAscGridHeader {
     String lineSep = System.getProperty("line.separator");
     
     StringBuilder sb = new StringBuilder();
-    sb.append(new StringBuilder("ncols ").append(ncols).append(lineSep).toString());
-    sb.append(new StringBuilder("nrows ").append(nrows).append(lineSep).toString());
+    sb.append("ncols " + ncols + lineSep);
+    sb.append("nrows " + nrows + lineSep);
     // One flag labels both x and y. A file that mixes a center and a corner record is written back
     // with whichever kind was read last.
-    sb.append(new StringBuilder( isLlCenter ? "xllcenter " : "xllcorner ").append(xll).append(lineSep).toString());
-    sb.append(new StringBuilder( isLlCenter ? "yllcenter " : "yllcorner ").append(yll).append(lineSep).toString());
-    sb.append(new StringBuilder("cellsize ").append(cellSize).append(lineSep).toString());
+    sb.append((isLlCenter ? "xllcenter " : "xllcorner ") + xll + lineSep);
+    sb.append((isLlCenter ? "yllcenter " : "yllcorner ") + yll + lineSep);
+    sb.append("cellsize " + cellSize + lineSep);
     // Keys are written in lower case, and reading upper-cases them. The double prints with a
     // decimal part, for example -9999.0.
-    sb.append(new StringBuilder("nodata_value ").append(noData).append(lineSep).toString());
+    sb.append("nodata_value " + noData + lineSep);
     if (!onlyEsriData) {
       // The enum's text is written here. Reloading passes it, upper-cased, to valueOf.
-      sb.append(new StringBuilder("origincorner ").append(originCorner).append(lineSep).toString());
-      sb.append(new StringBuilder("outletx ").append(xOutlet).append(lineSep).toString());
-      sb.append(new StringBuilder("outlety ").append(yOutlet).append(lineSep).toString());
+      sb.append("origincorner " + originCorner + lineSep);
+      sb.append("outletx " + xOutlet + lineSep);
+      sb.append("outlety " + yOutlet + lineSep);
     }
     
     return sb.toString();

@@ -65,7 +65,7 @@ public class Utils {
 	public static String getHtmlString(String plainText) {
 		String text = plainText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replaceAll("\r?\n", "<br>");
-		return new StringBuilder("<html>").append(text).append("</html>").toString();
+		return "<html>" + text + "</html>";
 	}
 
 	/**

@@ -61,19 +61,19 @@ public class VelmaParametersLister {
         		{
         			StringBuilder sb = new StringBuilder();
         			sb.append(klass.getPackage().getName());
-        			sb.append(new StringBuilder(",").append(klass.getSimpleName()).toString());
+        			sb.append("," + klass.getSimpleName());
         			Member mo = (Member)ao;
-               		sb.append(new StringBuilder(",").append(m.get(ao).getSimpleName()).toString());
-               		sb.append(new StringBuilder(",").append(mo.getName()).toString());
+               		sb.append("," + m.get(ao).getSimpleName());
+               		sb.append("," + mo.getName());
                		// Members without Description produce four columns instead of five.
                		if(ao.isAnnotationPresent(Description.class))
         			{
             			String[] dLines = ao.getAnnotation(Description.class).value();
         				// Double quotes become single quotes so they cannot end the quoted CSV
         				// field. Multiple description lines are joined with spaces.
-        				sb.append(new StringBuilder(",\"").append(Arrays.asList(dLines).stream()
+        				sb.append(",\"" + Arrays.asList(dLines).stream()
         						.map(s -> s.replace("\"", "'").trim())
-        						.collect(Collectors.joining(" "))).append("\"").toString());
+        						.collect(Collectors.joining(" ")) + "\"");
         			}
         			System.out.println(sb.toString());
         		}
@@ -127,8 +127,8 @@ public class VelmaParametersLister {
 		        return stream.filter(p -> !p.toFile().isDirectory())
 		                     .filter(p -> p.toString().endsWith(dotExt))
 		                     .filter(p -> p.toString().matches(".*gov.zenleza.*"))
-		                     .map(p -> new StringBuilder("gov.zenleza").append(p.toString().replace(".class", "")
-		                                                     .split("gov.zenleza")[1].replace(File.separator, ".")).toString())
+		                     .map(p -> "gov.zenleza" + p.toString().replace(".class", "")
+		                                                     .split("gov.zenleza")[1].replace(File.separator, "."))
 		                     .collect(Collectors.toList());
 		        }
 			      	catch (IOException e) 

@@ -139,10 +139,9 @@ public class SimulationDataFltLineLoaderTest {
 											// from array creation.
 											float expectValue = (iLayer == iValidLayer) ? expectValidData[iElement] : 0f;
 											float actualValue = data.getValueFlt(iElement, iLayer);
-											String msg = new StringBuilder()
-												.append("Check ").append((iLayer == iValidLayer) ? "Valid" : "Invalid")
-												.append(" iLayer=").append(iLayer)
-												.append(" iElement=").append(iElement).toString();
+											String msg = "Check " + ((iLayer == iValidLayer) ? "Valid" : "Invalid")
+												+ " iLayer=" + iLayer
+												+ " iElement=" + iElement;
 											assertThat(msg, actualValue, equalTo(expectValue));
 									}
 							}
@@ -200,9 +199,7 @@ public class SimulationDataFltLineLoaderTest {
 					// The loader wraps the parse failure in a RuntimeException whose message
 					// starts with its class name, which is what the check below looks for.
 					exceptionThrown = true;
-					System.out.println(new StringBuilder()
-						.append("SUCCESS! Expected this Exception: ").append(ex.toString())
-						.toString());
+					System.out.println("SUCCESS! Expected this Exception: " + ex.toString());
 					// confirm that the exception text contains words that can be used to locate data that ...
 					// ... caused the error
 					assertThat("Exception text contains correct name"
@@ -212,10 +209,8 @@ public class SimulationDataFltLineLoaderTest {
 				} catch (Exception ex) {
 					// Any other exception leaves exceptionThrown false, so the assertion below
 					// fails the test.
-					System.out.println(new StringBuilder()
-						.append("FAIL! Unexpected Exception: ")
-						.append(ex.toString())
-						.toString());
+					System.out.println("FAIL! Unexpected Exception: "
+						+ ex.toString());
 				}
 
 				// throwing an exception is expected when invalid data is somewhere in the input
@@ -234,8 +229,7 @@ public class SimulationDataFltLineLoaderTest {
 						expectValue = (iElement < badDataIndex) ? expectValidData[iElement] : 0f;
 						actualValue = data.getValueFlt(iElement, 0);
 						// check that the expect value is correctly assigned to the element
-						String msg = new StringBuilder()
-							.append("Check iElement=").append(iElement).toString();
+						String msg = "Check iElement=" + iElement;
 						assertThat(msg, actualValue, equalTo(expectValue));
 				}		
 		}
@@ -266,9 +260,7 @@ public class SimulationDataFltLineLoaderTest {
 				} catch (Exception ex) {
 
 					exceptionThrown = true;
-					System.out.println(new StringBuilder()
-						.append("SUCCESS! Expected this Exception: ").append(ex.toString())
-						.toString());
+					System.out.println("SUCCESS! Expected this Exception: " + ex.toString());
 					// confirm that the exception text contains words that can be used to locate data that ...
 					// ... caused the error
 					assertThat("Exception text contains correct name"
@@ -305,9 +297,7 @@ public class SimulationDataFltLineLoaderTest {
 				} catch (Exception ex) {
 
 					exceptionThrown = true;
-					System.out.println(new StringBuilder()
-						.append("SUCCESS! Expected this Exception: ").append(ex.toString())
-						.toString());
+					System.out.println("SUCCESS! Expected this Exception: " + ex.toString());
 					// confirm that the exception text contains words that can be used to locate data that ...
 					// ... caused the error
 					assertThat("Exception text contains correct name"

@@ -62,7 +62,7 @@ public class SpatialFileHeaderTest {
     StringBuilder sb = new StringBuilder();
     int expectedLineCount = 0 ;
     for (String key : expected.keySet()) {
-        sb.append(new StringBuilder(key ).append(" ").append(expected.get(key)).append(LINE_SEP).toString());
+        sb.append(key + " " + expected.get(key) + LINE_SEP);
         ++expectedLineCount;
     }
     
@@ -71,7 +71,7 @@ public class SpatialFileHeaderTest {
     for (int i = 0; i < 10; ++i) {
       float fVal = i + .1f;
       if (i%2 ==0) fVal = -fVal;
-      sb.append(new StringBuilder(String.valueOf(fVal)).append(" ").toString());
+      sb.append(fVal + " ");
     }
     
     InputStream inStrm = new ByteArrayInputStream(sb.toString().getBytes());
@@ -104,15 +104,15 @@ public class SpatialFileHeaderTest {
     StringBuilder sbOriginal = new StringBuilder();
     
     //header lines with all fields 
-    sbOriginal.append(new StringBuilder("ncols 0").append(LINE_SEP).toString());
-    sbOriginal.append(new StringBuilder("nrows 1").append(LINE_SEP).toString());
-    sbOriginal.append(new StringBuilder("xllcorner 2.0").append(LINE_SEP).toString());
-    sbOriginal.append(new StringBuilder("yllcorner 3.0").append(LINE_SEP).toString());
-    sbOriginal.append(new StringBuilder("cellsize 4.0").append(LINE_SEP).toString());
-    sbOriginal.append(new StringBuilder("nodata_value 5.0").append(LINE_SEP).toString());
-    sbOriginal.append(new StringBuilder("origincorner NORTHWEST").append(LINE_SEP).toString());
-    sbOriginal.append(new StringBuilder("outletx 6").append(LINE_SEP).toString());
-    sbOriginal.append(new StringBuilder("outlety 7").append(LINE_SEP).toString());
+    sbOriginal.append("ncols 0" + LINE_SEP);
+    sbOriginal.append("nrows 1" + LINE_SEP);
+    sbOriginal.append("xllcorner 2.0" + LINE_SEP);
+    sbOriginal.append("yllcorner 3.0" + LINE_SEP);
+    sbOriginal.append("cellsize 4.0" + LINE_SEP);
+    sbOriginal.append("nodata_value 5.0" + LINE_SEP);
+    sbOriginal.append("origincorner NORTHWEST" + LINE_SEP);
+    sbOriginal.append("outletx 6" + LINE_SEP);
+    sbOriginal.append("outlety 7" + LINE_SEP);
  
    // There is no data line, so all nine lines are header lines and reading stops at end of input.
    int expectedLineCount = 9;
